@@ -3377,7 +3377,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
     }
    private void init() throws Exception {
-
+          applyDeviceSettings();
     }
 
 }

@@ -40,7 +40,11 @@ final class Game {
 
     /** Starts the shipped game, stops its loop and paints the splash through to the main menu. */
     static Game atMenu() throws Exception {
-        Game game = start(SHIPPED);
+        return atMenu(SHIPPED);
+    }
+
+    static Game atMenu(String descriptor) throws Exception {
+        Game game = start(descriptor);
         game.stopLoop();
         while (game.num("gameState") != 0) {
             game.paint();
