@@ -1556,6 +1556,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                    doorImage5 = null; 
                     doorSprite = null; 
                     doorFrame = 0;
+                    backGraphics.setClip(0, 0, screenWidth, screenHeight);
                     // Clearing doorOpening stops drawGame from calling this again.
                     doorOpening = false;
                     sceneState = 1;
