@@ -70,14 +70,19 @@ final class Game {
     /** Plays the first room through the door into room 1. */
     static Game inRoomOne() throws Exception {
         Game game = inFirstRoom();
-        game.takeFirstKey();
-        game.use(2, 131, 175);
-        game.click(131, 175);
-        while (game.is("doorOpening")) {
-            game.paint();
-        }
-        game.paint();
+        game.openDoor();
         return game;
+    }
+
+    /** Takes the key, opens the door with it and paints the door animation through. */
+    void openDoor() throws Exception {
+        takeFirstKey();
+        use(2, 131, 175);
+        click(131, 175);
+        while (is("doorOpening")) {
+            paint();
+        }
+        paint();
     }
 
     void left() throws Exception {
