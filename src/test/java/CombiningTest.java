@@ -8,10 +8,6 @@ import org.junit.Test;
 
 public class CombiningTest {
 
-    private static String toolbar(Game game) throws Exception {
-        return game.item(0) + " " + game.item(1) + " " + game.item(2) + " " + game.item(3);
-    }
-
     @Test
     public void recipesWorkOnlyAfterTheRecipeBefore() throws Exception {
         Game game = Game.inRoomOne();
@@ -20,7 +16,7 @@ public class CombiningTest {
         game.takeRopeBoxAndCoin();
         game.left();
         game.takeHalfBadgeAndMagnet();
-        assertEquals("4 5 8 9", toolbar(game));
+        assertEquals("4 5 8 9", game.toolbar());
         // The box and the half badge cannot be marked before their recipes' turn.
         game.select(5);
         game.press(Game.SOFT_RIGHT);
@@ -33,17 +29,17 @@ public class CombiningTest {
         game.select(9);
         game.press(Game.KEY5);
         assertEquals("得到合成物品", game.message());
-        assertEquals("5 8 10 -1", toolbar(game));
+        assertEquals("5 8 10 -1", game.toolbar());
         assertFalse(game.is("combining"));
 
         game.left();
         game.use(10, 76, 140);
         game.combine(11, 5);
         assertEquals("得到半块微章", game.message());
-        assertEquals("8 12 -1 -1", toolbar(game));
+        assertEquals("8 12 -1 -1", game.toolbar());
         game.combine(8, 12);
         assertEquals("得到完整微章", game.message());
-        assertEquals("13 -1 -1 -1", toolbar(game));
+        assertEquals("13 -1 -1 -1", game.toolbar());
     }
 
     @Test
@@ -51,7 +47,7 @@ public class CombiningTest {
         Game game = Game.withCombinedItem();
         game.use(10, 76, 140);
         assertEquals("得到钥匙", game.message());
-        assertEquals("5 8 11 -1", toolbar(game));
+        assertEquals("5 8 11 -1", game.toolbar());
     }
 
     private static Game usingTheFullBadge() throws Exception {

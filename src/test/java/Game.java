@@ -173,6 +173,11 @@ final class Game {
         return item == null ? -1 : item.itemId;
     }
 
+    /** The ids in the first four toolbar slots, -1 for an empty one, e.g. "5 8 10 -1". */
+    String toolbar() throws Exception {
+        return item(0) + " " + item(1) + " " + item(2) + " " + item(3);
+    }
+
     void stopLoop() throws Exception {
         GameScreen.running = false;
         ((Thread) get("gameThread")).join(2000);

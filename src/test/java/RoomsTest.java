@@ -107,7 +107,7 @@ public class RoomsTest {
 
         game.click(131, 200);
         assertEquals("得到银币", game.message());
-        assertEquals("4 5 6 7", game.item(0) + " " + game.item(1) + " " + game.item(2) + " " + game.item(3));
+        assertEquals("4 5 6 7", game.toolbar());
 
         game.click(146, 195);
         assertTrue(game.is("mirrorOn"));
