@@ -955,6 +955,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           // While the ending plays, any key abandons it and returns to the main menu. Keys are
           // then ignored until the menu has been painted.
           if (flags[15] == 10) {
+               endingFrame = 0;
                resetState();
                canvasReady = false;
                gameState = 0;
@@ -2627,7 +2628,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         // message, drops its scene image and marks it taken, so it is neither drawn nor offered
         // again. The width and height passed match each toolbar image.
         if (keyImage != null && !key1Taken && sceneState == 0 && switchOn && 
-                 player.frame == 2 && player.touches(keyImage, 123, 195 + 
+                 player.frame == 2 && player.touches(keyImage, 123, 194 + 
         		 sceneYOffset2) && keyCode == Canvas.KEY_NUM5) {
            addInventoryItemAt(loadImage("yaoshi1"), 2, 2, 0, 0, 18, 28);
             message = "得到钥匙";
@@ -2986,6 +2987,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          combinedItem = false;
          halfBadgeMade = false;
          fullBadgeMade = false;
+         doorOpening = false;
+         doorFrame = 0;
     }
 
     /**
