@@ -131,7 +131,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 private String message; // 需要显示的信息
 	 private String message2; // 需要显示第2条信息
 	 //物品栏是否打开
-	 private boolean combining; 
+	 private boolean toolbarOpen; 
 	 private Image spareImage1; 
 	 private Image spareImage2; 
 	 //是否处于使用道具状态
@@ -263,7 +263,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      private boolean coinTaken;//银币已拿走
      private boolean boxTaken;//盒子
      private boolean cardTaken;
-     private boolean combineBackFlag;//物品栏处于合成选择状态
+     private boolean combineMode;//物品栏处于合成选择状态
     
      private boolean doorOpening;//门打开
      private boolean passwordOpen;//密码锁界面打开
@@ -466,7 +466,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           message = "";
           message2 = "";
           menuCursor = 0;
-          combining = false;
+          toolbarOpen = false;
           introDone = false;
           storyIndex = 0;
           useItem = false;
@@ -993,10 +993,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                // While the toolbar is open, the right soft key does not open the menu. It switches
                // the toolbar into combine selection, where 5 marks ingredients instead of taking
                // an item into hand.
-               if (flags[6] == 7 || helpScreen || soundScreen || combining) {
-                    if (combining) {
+               if (flags[6] == 7 || helpScreen || soundScreen || toolbarOpen) {
+                    if (toolbarOpen) {
                          combineReady = true;
-                         combineBackFlag = true;
+                         combineMode = true;
                          return;
                     }
                } else if (!itemMenuOpen) {
@@ -1064,8 +1064,8 @@ public class GameScreen extends FullCanvas implements Runnable {
           // Messages last only until the next key press.
           message = "";
           message2 = "";
-          if (combining && !itemMenuOpen && !helpScreen && !soundScreen) {
-               handleCombineKey(keyCode);
+          if (toolbarOpen && !itemMenuOpen && !helpScreen && !soundScreen) {
+               handleToolbarKey(keyCode);
           } else {
                // Pressing 5 while an item is held starts out as an invalid use. A successful use
                // either overwrites this message or clears it through removeInventoryItem, so it
@@ -1080,7 +1080,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                // 2 and 5–11 give 3. Any other value leaves selectedItem as it was.
                if (keyCode == Canvas.KEY_NUM1 && !itemMenuOpen && !helpScreen && !soundScreen 
                          && flags[6] < 7 && !passwordOpen) {
-                    combining = true;
+                    toolbarOpen = true;
                     switch (itemIndex) {
                     case 1:
                          selectedItem = 0;
@@ -1116,8 +1116,8 @@ public class GameScreen extends FullCanvas implements Runnable {
               if (message.equals("无效使用！")) {
                   useItem = false;
                    player.frame = 0;
-              } else if ((!combining && message.startsWith("得到"))
-                        || combining || message.startsWith("使用")) {
+              } else if ((!toolbarOpen && message.startsWith("得到"))
+                        || toolbarOpen || message.startsWith("使用")) {
               }
           } 
     }
@@ -1188,7 +1188,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * updatePlayer does both.
      */
     private void drawPlayerIfIdle() {
-          if (!combining && !itemMenuOpen) { // 物品栏或菜单打开时，指针将不显示
+          if (!toolbarOpen && !itemMenuOpen) { // 物品栏或菜单打开时，指针将不显示
                updatePlayer();
           }
     }
@@ -1856,8 +1856,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                    }
               }
               drawPlayerIfIdle(); 
-              if (combining) {
-                   drawCombinePanel(); 
+              if (toolbarOpen) {
+                   drawToolbar(); 
               }
               if (itemMenuOpen) {
                    drawReturnMenu(); 
@@ -2976,7 +2976,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          coinTaken = false;
          boxTaken = false;
          cardTaken = false;
-         combineBackFlag = false;
+         combineMode = false;
          gateKnocks = 0;
          ropeCombined = 0;   
          magnetCombined = 0; 
@@ -3162,7 +3162,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * ±85 and ±140 px. The selection is corrected first: it becomes -1 if its slot is empty, and 0
      * if nothing was selected and the toolbar has items.
      */
-    private void drawCombinePanel() {
+    private void drawToolbar() {
          if (selectedItem != -1 && items[selectedItem] == null) {
               selectedItem = -1;
          }
@@ -3193,11 +3193,11 @@ public class GameScreen extends FullCanvas implements Runnable {
          // remainder; with 50 px tiles on a 240 px screen, 5 tiles span 250 px.
          for (int slot = 0; slot <= screenWidth / toolbarSprite.frames[0][2]; slot++) {
               toolbarSprite.x = slot * toolbarSprite.frames[0][2];
-              if (combineReady && combining) {
+              if (combineReady && toolbarOpen) {
                    backGraphics.drawImage(toolbarTiBack, 93, 127 + toolbarY, 0);
               }
               toolbarSprite.draw(backGraphics);
-              if (combining && combining && combineBackFlag) {
+              if (toolbarOpen && combineMode) {
                   backGraphics.setColor(255, 255, 255);
                   backGraphics.drawString("按5键确定,1键返回", 35, 80 + toolbarY, 0);
                   backGraphics.drawString("选择需要合成的物品", 20, 99 + toolbarY, 0);
@@ -3290,11 +3290,11 @@ public class GameScreen extends FullCanvas implements Runnable {
      * ingredient. Marks persist, so ingredients can be picked on separate presses and in any
      * order.
      */
-    private void handleCombineKey(int keyCode) {
+    private void handleToolbarKey(int keyCode) {
          if (keyCode == Canvas.KEY_NUM1) {
-              combineBackFlag = false;
+              combineMode = false;
               combineReady = false;
-              combining = false;
+              toolbarOpen = false;
               useItem = false;
               player.frame = 0;
          } else if (keyCode == Canvas.KEY_NUM4 || keyCode == keyLeft) {
@@ -3305,13 +3305,13 @@ public class GameScreen extends FullCanvas implements Runnable {
               if (items[selectedItem + 1] != null) {
                   selectedItem++;
               }
-         } else if (keyCode == Canvas.KEY_NUM5 && !combineBackFlag || keyCode == keyFire && !combineBackFlag){
+         } else if (keyCode == Canvas.KEY_NUM5 && !combineMode || keyCode == keyFire && !combineMode){
               if (selectedItem != -1) {
                   player.frame = 1;
                   useItem = true;
-                  combining = false;                    
+                  toolbarOpen = false;                    
               }
-         } else if (keyCode == Canvas.KEY_NUM5 && combineBackFlag || keyCode == keyFire && combineBackFlag) {
+         } else if (keyCode == Canvas.KEY_NUM5 && combineMode || keyCode == keyFire && combineMode) {
               if (items[selectedItem].itemId == 4){ // 绳子
                   ropeCombined = 1; 
                   useItem = true;
@@ -3347,10 +3347,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                    removeInventoryItem(9, 2);
                    addInventoryItemAt(loadImage("hecheng"), 10, 2, 0, 0, 48, 38);
                    message = "得到合成物品";
-                   combineBackFlag = false;
+                   combineMode = false;
                   combinedItem = true;
                    combineReady = false;
-                   combining = false;
+                   toolbarOpen = false;
               }
               if (keyCombined == 1 && boxCombined == 1 && halfBadgeMade == false){ // 合成物品：钥匙和盒子
                   removeInventoryItem(11, 2);
@@ -3359,23 +3359,23 @@ public class GameScreen extends FullCanvas implements Runnable {
                    message = "得到半块微章";
                    hasHalfBadge = true;
                    combineReady = false;
-                   combineBackFlag = false;
+                   combineMode = false;
                    halfBadgeMade = true;
-                   combining = false;
+                   toolbarOpen = false;
               }
               if (halfBadgeCombined == 1 && fullBadgeCombined == 1 && fullBadgeMade == false){ // 合成物品：两块勋章
                   removeInventoryItem(8, 2);
                   removeInventoryItem(12, 2);
                   addInventoryItemAt(loadImage("wz"), 13, 2, 0, 0, 26, 36);
                   message = "得到完整微章";
-                  combineBackFlag = false;
+                  combineMode = false;
                   combineReady = false;
                   fullBadgeMade = true;
-                  combining = false;
+                  toolbarOpen = false;
               }
               if(combinedItem == true && halfBadgeMade == true && fullBadgeMade == true){
-                   combineBackFlag = false;
-                  combining = false;
+                   combineMode = false;
+                  toolbarOpen = false;
               }
               
             }

@@ -30,7 +30,7 @@ public class CombiningTest {
         game.press(Game.KEY5);
         assertEquals("得到合成物品", game.message());
         assertEquals("5 8 10 -1", game.toolbar());
-        assertFalse(game.is("combining"));
+        assertFalse(game.is("toolbarOpen"));
 
         game.left();
         game.use(10, 76, 140);

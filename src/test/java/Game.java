@@ -139,14 +139,14 @@ final class Game {
 
     /** Opens the toolbar unless it is open and moves its selection to the item with this id. */
     void select(int id) throws Exception {
-        if (!is("combining")) {
+        if (!is("toolbarOpen")) {
             press(KEY1);
         }
         press(Canvas.KEY_NUM4, 14);
         for (int i = 0; i < 14 && item(num("selectedItem")) != id; i++) {
             press(Canvas.KEY_NUM6);
         }
-        if (!is("combining") || item(num("selectedItem")) != id) {
+        if (!is("toolbarOpen") || item(num("selectedItem")) != id) {
             throw new AssertionError("item " + id + " is not in the toolbar");
         }
     }

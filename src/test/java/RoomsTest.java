@@ -32,7 +32,7 @@ public class RoomsTest {
         game.left();
         game.click(131, 200);
         game.press(Game.KEY1);
-        assertTrue(game.is("combining"));
+        assertTrue(game.is("toolbarOpen"));
         Sprite[] items = (Sprite[]) game.get("items");
         assertEquals(120 - 21 / 2 - 2, items[0].x);
         assertEquals(120 + 85 - 21 / 2, items[1].x);
@@ -50,7 +50,7 @@ public class RoomsTest {
             assertEquals(selected[i], game.num("selectedItem"));
         }
         game.press(Game.KEY1);
-        assertFalse(game.is("combining"));
+        assertFalse(game.is("toolbarOpen"));
         game.press(Game.KEY1);
         game.press(Game.KEY5);
         assertTrue(game.is("useItem"));
