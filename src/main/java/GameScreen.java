@@ -95,7 +95,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private int scrollOffset; // 显示page的游标
 	private int creditsOffset; // 结尾文字的游标
 	private boolean canvasReady = false; // FULLCANVAS是否准备好？在画面没准备好前，不接收任何按键消息
-	private boolean itemMenuOpen = false; // 游戏中菜单是否是打开的？
+	private boolean gameMenuOpen = false; // 游戏中菜单是否是打开的？
 	private Image backBuffer; // DOUBLE BUFFER
 
 	public Graphics backGraphics;
@@ -458,7 +458,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void resetGame() {
           paused = false;
           splashFrame = 0;
-          itemMenuOpen = false;
+          gameMenuOpen = false;
           playerMode = 1;
           flags = new int[16];
           // 14 toolbar slots, filled from slot 0 with no gaps.
@@ -966,14 +966,14 @@ public class GameScreen extends FullCanvas implements Runnable {
           // handleInteraction only need to test KEY_NUM5. After this point fire no longer matches
           // the keyFire tests below, so during play only the right soft key opens the in-game
           // menu.
-          if ((keyCode == keyFire || keyCode == Canvas.KEY_NUM5) && !itemMenuOpen && !helpScreen
+          if ((keyCode == keyFire || keyCode == Canvas.KEY_NUM5) && !gameMenuOpen && !helpScreen
                     && !soundScreen) {
               keyCode = Canvas.KEY_NUM5;
           }
           if (keyCode == keySoftLeft || keyCode == keyFire) {
                if (helpScreen || soundScreen) {
                     // 从帮助或声音设置界面返回游戏中菜单
-                    itemMenuOpen = true;
+                    gameMenuOpen = true;
                     helpScreen = false;
                     soundScreen = false; 
                     return;
@@ -999,9 +999,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                          combineMode = true;
                          return;
                     }
-               } else if (!itemMenuOpen) {
+               } else if (!gameMenuOpen) {
                     passwordOpen = false;
-                    itemMenuOpen = true;
+                    gameMenuOpen = true;
                     helpScreen = false;
                     soundScreen = false;
                     return;
@@ -1009,18 +1009,18 @@ public class GameScreen extends FullCanvas implements Runnable {
           }
           // In-game menu. The cursor runs 0 to 3 and wraps at both ends: 0 resumes, 1 opens sound
           // settings, 2 opens help and 3 quits to the main menu.
-          if (itemMenuOpen) {
+          if (gameMenuOpen) {
                if (keyCode == keySoftLeft || keyCode == keyFire) {
                     if (menuCursor == 0) {
-                         itemMenuOpen = false;
+                         gameMenuOpen = false;
                          return;
                     } else if (menuCursor == 1) { 
                          soundScreen = true;
-                         itemMenuOpen = false;
+                         gameMenuOpen = false;
                          return;
                     } else if (menuCursor == 2) { 
                          helpScreen = true;
-                         itemMenuOpen = false;
+                         gameMenuOpen = false;
                          return;
                     } else if (menuCursor == 3) { 
                          // Quitting resets per-game state and drops keys until the main menu has
@@ -1064,7 +1064,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           // Messages last only until the next key press.
           message = "";
           message2 = "";
-          if (toolbarOpen && !itemMenuOpen && !helpScreen && !soundScreen) {
+          if (toolbarOpen && !gameMenuOpen && !helpScreen && !soundScreen) {
                handleToolbarKey(keyCode);
           } else {
                // Pressing 5 while an item is held starts out as an invalid use. A successful use
@@ -1078,7 +1078,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                // Key 1 opens the toolbar unless an overlay, the password lock, or flags[6] of 7 or
                // more blocks it. itemIndex picks the starting slot: 1 gives 0, 2–3 give 1, 4 gives
                // 2 and 5–11 give 3. Any other value leaves selectedItem as it was.
-               if (keyCode == Canvas.KEY_NUM1 && !itemMenuOpen && !helpScreen && !soundScreen 
+               if (keyCode == Canvas.KEY_NUM1 && !gameMenuOpen && !helpScreen && !soundScreen 
                          && flags[6] < 7 && !passwordOpen) {
                     toolbarOpen = true;
                     switch (itemIndex) {
@@ -1105,7 +1105,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
                if (keyCode == keyFire) {
                }
-               if (!itemMenuOpen && !helpScreen && !soundScreen) { 
+               if (!gameMenuOpen && !helpScreen && !soundScreen) { 
                     if (playerMode == 1) {
                         // The interaction runs before the movement key is applied, so a click uses
                         // the pointer position from the last painted frame.
@@ -1188,7 +1188,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * updatePlayer does both.
      */
     private void drawPlayerIfIdle() {
-          if (!toolbarOpen && !itemMenuOpen) { // 物品栏或菜单打开时，指针将不显示
+          if (!toolbarOpen && !gameMenuOpen) { // 物品栏或菜单打开时，指针将不显示
                updatePlayer();
           }
     }
@@ -1859,11 +1859,11 @@ public class GameScreen extends FullCanvas implements Runnable {
               if (toolbarOpen) {
                    drawToolbar(); 
               }
-              if (itemMenuOpen) {
+              if (gameMenuOpen) {
                    drawReturnMenu(); 
               }
          }
-         if (message.length() > 0 && !itemMenuOpen) {
+         if (message.length() > 0 && !gameMenuOpen) {
               // Each message bar advances the stripes 3 px, so when both are shown they move 6 px
               // per frame.
               barOffset += 3;
@@ -1884,7 +1884,7 @@ public class GameScreen extends FullCanvas implements Runnable {
               backGraphics.fillRect(0, screenHeight - 56 + 10, screenWidth, 46);
               drawWrappedMessage(message);  
          }
-         if (message2.length() > 0 && !itemMenuOpen) {
+         if (message2.length() > 0 && !gameMenuOpen) {
               barOffset += 3;
               for (int bar = 0; bar < barColors.length; bar++) {
                   backGraphics.setColor(barColors[bar][0], barColors[bar][1], barColors[bar][2]);

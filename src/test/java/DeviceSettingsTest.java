@@ -25,6 +25,6 @@ public class DeviceSettingsTest {
         game.press(Game.RIGHT, 40);
         assertEquals(166, game.pointer().x);
         game.press(Game.SOFT_RIGHT);
-        assertTrue(game.is("itemMenuOpen"));
+        assertTrue(game.is("gameMenuOpen"));
     }
 }

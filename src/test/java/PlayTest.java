@@ -60,13 +60,13 @@ public class PlayTest {
     public void inGameMenuResumesSetsSoundShowsHelpAndQuits() throws Exception {
         Game game = Game.inFirstRoom();
         game.press(Game.SOFT_RIGHT);
-        assertTrue(game.is("itemMenuOpen"));
+        assertTrue(game.is("gameMenuOpen"));
         game.press(Game.UP);
         assertEquals(3, GameScreen.menuCursor);
         game.press(Game.DOWN);
         assertEquals(0, GameScreen.menuCursor);
         game.press(Game.FIRE);
-        assertFalse(game.is("itemMenuOpen"));
+        assertFalse(game.is("gameMenuOpen"));
 
         game.press(Game.SOFT_RIGHT);
         game.press(Game.DOWN);
@@ -77,13 +77,13 @@ public class PlayTest {
         assertFalse(EffectLayer.soundOn);
         game.press(Game.FIRE);
         assertFalse(game.is("soundScreen"));
-        assertTrue(game.is("itemMenuOpen"));
+        assertTrue(game.is("gameMenuOpen"));
 
         game.press(Game.DOWN);
         game.press(Game.SOFT_LEFT);
         assertTrue(game.is("helpScreen"));
         game.press(Game.SOFT_LEFT);
-        assertTrue(game.is("itemMenuOpen"));
+        assertTrue(game.is("gameMenuOpen"));
 
         game.press(Game.DOWN);
         game.press(Game.FIRE);
