@@ -199,14 +199,14 @@ public class GameScreen extends FullCanvas implements Runnable {
      private boolean hasCoinBadge;
      private boolean cabinetOpen;
      
-     private Image citieImage;
+     private Image magnetImage;
      private Image arrowsImage;
 
-     private Image yinziImage;
-     private Image ceng2Image;
-     private Image jiguankImage;
+     private Image coinImage;
+     private Image boxImage;
+     private Image cardImage;
      private Image lianImage;
-     private Image weizhangImage; //勋章
+     private Image halfBadgeImage; //勋章
      private Image switchOffImage;
      private Image switchOnImage;
      private Image xunImage;
@@ -222,7 +222,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      private Image xs1Image;
      private Image asImage;
      private Image xkImage;
-     private Image shengzi1Image;//绳子
+     private Image ropeImage;//绳子
      private Image baoImage;
      private Image bao1Image;
      private Image huaImage;
@@ -231,7 +231,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      private Image xiuImage;
      private Image xiu1Image;
      private Image xiu2Image;
-     private Image choudiImage;//抽屉边框
+     private Image drawerImage;//抽屉边框
      private Image keyImage;//钥匙
      private Image silverKeyImage;//银钥匙
  
@@ -246,13 +246,13 @@ public class GameScreen extends FullCanvas implements Runnable {
      private Image sceneBack4;//场景4
      private Image sceneBack5;
 
-     private boolean shengziTaken;//绳子已拿走
+     private boolean ropeTaken;//绳子已拿走
      private boolean switchOn;//开关状态
      private boolean gateOpen;//门开关
      private boolean keyInserted;//钥匙插入
      private boolean mirrorOn;//镜子开启
-     private boolean weizhangTaken;//勋章已拿走
-     private boolean citieTaken;//磁铁已拿走
+     private boolean halfBadgeTaken;//勋章已拿走
+     private boolean magnetTaken;//磁铁已拿走
      private boolean switchLatched;//开关接上
      private boolean key1Taken;//钥匙拿出
      private boolean doorKeyInserted;//门上已插入钥匙
@@ -2012,29 +2012,29 @@ public class GameScreen extends FullCanvas implements Runnable {
               }
          }
          if (!(sceneState != 4 || sceneStage != 4)) {
-              if (weizhangImage != null && !weizhangTaken && hasCoinBadge && player.touches(weizhangImage, 
+              if (halfBadgeImage != null && !halfBadgeTaken && hasCoinBadge && player.touches(halfBadgeImage, 
                          24 + sceneXOffset, 53 + sceneYOffset)) {
                    player.frame = 2;
               }
-              if (citieImage != null && !citieTaken && cabinetOpen && player.touches(citieImage, 60 + sceneXOffset, 
+              if (magnetImage != null && !magnetTaken && cabinetOpen && player.touches(magnetImage, 60 + sceneXOffset, 
                          172 + sceneYOffset)) {
                    player.frame = 2;
               }
          }
          if (!(sceneState != 3 || sceneStage != 3)) {
-              if (shengzi1Image != null && !shengziTaken && ropeToggle && player.touches(shengzi1Image, 
+              if (ropeImage != null && !ropeTaken && ropeToggle && player.touches(ropeImage, 
                    50 + sceneXOffset, 145 + sceneYOffset)) {
                    player.frame = 2;
               }
-              if (jiguankImage != null && !cardTaken && cardToggle && player.touches(jiguankImage, 50 + sceneXOffset, 
+              if (cardImage != null && !cardTaken && cardToggle && player.touches(cardImage, 50 + sceneXOffset, 
                    183 + sceneYOffset)) {
                    player.frame = 2;
               }
-              if (ceng2Image != null && !boxTaken && boxToggle && player.touches(ceng2Image, 50 + sceneXOffset, 
+              if (boxImage != null && !boxTaken && boxToggle && player.touches(boxImage, 50 + sceneXOffset, 
                    160 + sceneYOffset)) {
                    player.frame = 2;
               }
-              if (yinziImage != null && !coinTaken && !mirrorOn && player.touches(yinziImage, 100 + sceneXOffset, 
+              if (coinImage != null && !coinTaken && !mirrorOn && player.touches(coinImage, 100 + sceneXOffset, 
                    135 + sceneYOffset)) {
                    player.frame = 2;
               }    
@@ -2100,8 +2100,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                   xiuImage = null;
                   xiu1Image = null;
                   xiu2Image = null;
-                  weizhangImage = null;
-                  citieImage = null;
+                  halfBadgeImage = null;
+                  magnetImage = null;
                    if (gunImage == null) {
                         gunImage = loadImage("gun");
                    }
@@ -2114,20 +2114,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                    if (zs1Image == null) {
                          zs1Image = loadImage("zs1");
                    }
-                   if (choudiImage == null) {
-                         choudiImage = loadImage("choudi");
+                   if (drawerImage == null) {
+                         drawerImage = loadImage("choudi");
                    }
-                   if (shengzi1Image == null) {
-                         shengzi1Image = loadImage("shengzi1");
+                   if (ropeImage == null) {
+                         ropeImage = loadImage("shengzi1");
                    }
-                   if (yinziImage == null) {
-                         yinziImage = loadImage("yinzi");
+                   if (coinImage == null) {
+                         coinImage = loadImage("yinzi");
                    }
-                   if (ceng2Image == null) {
-                         ceng2Image = loadImage("ceng2");
+                   if (boxImage == null) {
+                         boxImage = loadImage("ceng2");
                    }
-                   if (jiguankImage == null) {
-                         jiguankImage = loadImage("jiguank");
+                   if (cardImage == null) {
+                         cardImage = loadImage("jiguank");
                    }
                    if (lianImage == null) {
                          lianImage = loadImage("lian");
@@ -2144,11 +2144,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                   gun1Image = null;
                   zsImage = null;
                   zs1Image = null;
-                  choudiImage = null;
-                  shengzi1Image = null;
-                  yinziImage = null;
-                  ceng2Image = null;
-                  jiguankImage = null;
+                  drawerImage = null;
+                  ropeImage = null;
+                  coinImage = null;
+                  boxImage = null;
+                  cardImage = null;
                   lianImage = null;
                    if (mImage == null) {
                          mImage = loadImage("m");
@@ -2183,11 +2183,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                     gun1Image = null;
                     zsImage = null;
                     zs1Image = null;
-                    choudiImage = null;
-                    shengzi1Image = null;
-                    yinziImage = null;
-                    ceng2Image = null;
-                    jiguankImage = null;
+                    drawerImage = null;
+                    ropeImage = null;
+                    coinImage = null;
+                    boxImage = null;
+                    cardImage = null;
                     lianImage = null;
                     if (baoImage == null) {
                         baoImage = loadImage("bao");
@@ -2213,11 +2213,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (xiu2Image == null) {
                         xiu2Image = loadImage("xiu2");
                     }
-                    if (weizhangImage == null) {
-                        weizhangImage = loadImage("weizhang");
+                    if (halfBadgeImage == null) {
+                        halfBadgeImage = loadImage("weizhang");
                     }
-                    if (citieImage == null) {
-                        citieImage = loadImage("citie");
+                    if (magnetImage == null) {
+                        magnetImage = loadImage("citie");
                     }
               }      
          }
@@ -2250,29 +2250,29 @@ public class GameScreen extends FullCanvas implements Runnable {
           break;
           case 3:
                 if (!coinTaken) {
-                	backGraphics.drawImage(yinziImage, 100 + sceneXOffset, 135 + sceneYOffset, 0);
+                	backGraphics.drawImage(coinImage, 100 + sceneXOffset, 135 + sceneYOffset, 0);
                 }
                 backGraphics.drawImage(gunImage, 10 + sceneXOffset, 70 + sceneYOffset , 0);
                 backGraphics.drawImage(gun1Image, 85 + sceneXOffset, 123 + sceneYOffset , 0);
                 backGraphics.drawImage(zsImage, 120 + sceneXOffset, 45 + sceneYOffset , 0);	
                 backGraphics.drawImage(zs1Image, 60 + sceneXOffset, 5 + sceneYOffset , 0);
                 if (ropeToggle) {
-                   if (!shengziTaken) {
-                     backGraphics.drawImage(shengzi1Image, 50 + sceneXOffset, 145 + sceneYOffset , 0); 
+                   if (!ropeTaken) {
+                     backGraphics.drawImage(ropeImage, 50 + sceneXOffset, 145 + sceneYOffset , 0); 
                      }
-                   backGraphics.drawRegion(choudiImage, 0, 8, 46, 27, 0 , 30 + sceneXOffset, 133 + sceneYOffset, 0);
+                   backGraphics.drawRegion(drawerImage, 0, 8, 46, 27, 0 , 30 + sceneXOffset, 133 + sceneYOffset, 0);
                  }
                  if (boxToggle) {
                    if (!boxTaken) {
-                      backGraphics.drawImage(ceng2Image, 50 + sceneXOffset, 160 + sceneYOffset , 0);  
+                      backGraphics.drawImage(boxImage, 50 + sceneXOffset, 160 + sceneYOffset , 0);  
                     }
-                   backGraphics.drawRegion(choudiImage, 46, 8, 46, 27, 0 , 30 + sceneXOffset, 149 + sceneYOffset, 0);
+                   backGraphics.drawRegion(drawerImage, 46, 8, 46, 27, 0 , 30 + sceneXOffset, 149 + sceneYOffset, 0);
                    }
                if (cardToggle) {
                   if (!cardTaken) {
-                      backGraphics.drawImage(jiguankImage, 50 + sceneXOffset, 183 + sceneYOffset , 0);
+                      backGraphics.drawImage(cardImage, 50 + sceneXOffset, 183 + sceneYOffset , 0);
                    }	
-                  backGraphics.drawRegion(choudiImage, 92, 0, 46, 35, 0 , 30 + sceneXOffset, 163 + sceneYOffset, 0);
+                  backGraphics.drawRegion(drawerImage, 92, 0, 46, 35, 0 , 30 + sceneXOffset, 163 + sceneYOffset, 0);
                  }
                // With the mirror on, a full-screen picture is drawn last and covers everything in
                // the scene.
@@ -2287,8 +2287,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                   backGraphics.drawImage(baoImage, 40 + sceneXOffset, 135 + sceneYOffset, 0);
                } else {
                   backGraphics.drawImage(bao1Image, 40 + sceneXOffset, 135 + sceneYOffset, 0);
-                  if (!citieTaken) {
-                     backGraphics.drawImage(citieImage, 60 + sceneXOffset, 172 + sceneYOffset, 0);
+                  if (!magnetTaken) {
+                     backGraphics.drawImage(magnetImage, 60 + sceneXOffset, 172 + sceneYOffset, 0);
                     }
                 }
                backGraphics.drawImage(bao1Image, 90 + sceneXOffset, 138 + sceneYOffset, 0);
@@ -2300,8 +2300,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             if (coinUsed && !badgeShown && hasCoinBadge) {
                backGraphics.drawImage(anImage, 18 + sceneXOffset, 45 + sceneYOffset, 0);
-               if (!weizhangTaken) {
-                  backGraphics.drawImage(weizhangImage, 24 + sceneXOffset, 53 + sceneYOffset, 0);
+               if (!halfBadgeTaken) {
+                  backGraphics.drawImage(halfBadgeImage, 24 + sceneXOffset, 53 + sceneYOffset, 0);
                 }
             }
             backGraphics.drawImage(xiuImage, 20 + sceneXOffset, 125 + sceneYOffset, 0);
@@ -2642,53 +2642,53 @@ public class GameScreen extends FullCanvas implements Runnable {
             silverKeyImage = null;
             key2Taken = true;
         }
-        if (shengzi1Image != null && !shengziTaken && sceneState == 3 && ropeToggle && player.frame == 2 
-        		&& player.touches(shengzi1Image, 50 + sceneXOffset, 145 + sceneYOffset) 
+        if (ropeImage != null && !ropeTaken && sceneState == 3 && ropeToggle && player.frame == 2 
+        		&& player.touches(ropeImage, 50 + sceneXOffset, 145 + sceneYOffset) 
         		&& keyCode == Canvas.KEY_NUM5) {
             addInventoryItemAt(loadImage("shengzi"), 4, 2, 0, 0, 50, 22);
             message = "得到绳子";
-            shengzi1Image = null;
-            shengziTaken = true;
+            ropeImage = null;
+            ropeTaken = true;
         }
-        if (ceng2Image != null && !boxTaken && sceneState == 3 && boxToggle && player.frame == 2 &&
-                 player.touches(ceng2Image, 50 + sceneXOffset, 160 + sceneYOffset) 
+        if (boxImage != null && !boxTaken && sceneState == 3 && boxToggle && player.frame == 2 &&
+                 player.touches(boxImage, 50 + sceneXOffset, 160 + sceneYOffset) 
                  && keyCode == Canvas.KEY_NUM5) {
             addInventoryItemAt(loadImage("he"), 5, 2, 0, 0, 29, 24);
             message = "得到盒子";
-            ceng2Image = null;
+            boxImage = null;
             boxTaken = true;
         }
-        if (weizhangImage != null && !weizhangTaken && sceneState == 4 && hasCoinBadge &&
-        		 player.touches(weizhangImage, 24 + sceneXOffset, 53 + sceneYOffset) 
+        if (halfBadgeImage != null && !halfBadgeTaken && sceneState == 4 && hasCoinBadge &&
+        		 player.touches(halfBadgeImage, 24 + sceneXOffset, 53 + sceneYOffset) 
         		 && keyCode == Canvas.KEY_NUM5) {
             addInventoryItemAt(loadImage("weizhang1"), 8, 2, 0, 0, 26, 20);
             message = "得到半块勋章";
-            weizhangImage = null;
-            weizhangTaken = true;
+            halfBadgeImage = null;
+            halfBadgeTaken = true;
         }
-        if (jiguankImage != null && !cardTaken && sceneState == 3 && cardToggle && 
+        if (cardImage != null && !cardTaken && sceneState == 3 && cardToggle && 
         		player.frame == 2 && 
-                 player.touches(jiguankImage, 50 + sceneXOffset, 183 + sceneYOffset) 
+                 player.touches(cardImage, 50 + sceneXOffset, 183 + sceneYOffset) 
                  && keyCode == Canvas.KEY_NUM5) {
             addInventoryItemAt(loadImage("mika"), 6, 2, 0, 0, 31, 38);
             message = "得到卡片";
-            jiguankImage = null;
+            cardImage = null;
             cardTaken = true;
         }
-        if (citieImage != null && !citieTaken && sceneState == 4 && cabinetOpen && 
-        	   player.touches(citieImage, 60 + sceneXOffset, 172 + sceneYOffset) 
+        if (magnetImage != null && !magnetTaken && sceneState == 4 && cabinetOpen && 
+        	   player.touches(magnetImage, 60 + sceneXOffset, 172 + sceneYOffset) 
                       && keyCode == Canvas.KEY_NUM5) {
             addInventoryItemAt(loadImage("citie1"), 9, 2, 0, 0, 24, 25);
             message = "得到磁铁";
-            citieImage = null;
-            citieTaken = true;
+            magnetImage = null;
+            magnetTaken = true;
         }
-        if (yinziImage != null && !coinTaken && sceneState == 3 && !mirrorOn && 
-                 player.touches(yinziImage, 100 + sceneXOffset, 135 + sceneYOffset) 
+        if (coinImage != null && !coinTaken && sceneState == 3 && !mirrorOn && 
+                 player.touches(coinImage, 100 + sceneXOffset, 135 + sceneYOffset) 
                  && keyCode == Canvas.KEY_NUM5) {
             addInventoryItemAt(loadImage("yinzi1"), 7, 2, 0, 0, 21, 22);
             message = "得到银币";
-            yinziImage = null;
+            coinImage = null;
             coinTaken = true;
         }
         // Using an item requires frame 1 (an item in hand) and the right id in the selected slot.
@@ -2937,11 +2937,11 @@ public class GameScreen extends FullCanvas implements Runnable {
           gun1Image = null;
           zsImage = null;
           zs1Image = null;
-          choudiImage = null;
-          shengzi1Image = null;
-          yinziImage = null;
-          ceng2Image = null;
-          jiguankImage = null;
+          drawerImage = null;
+          ropeImage = null;
+          coinImage = null;
+          boxImage = null;
+          cardImage = null;
           endingImage = null;
           lianImage = null;
           baoImage = null;
@@ -2952,20 +2952,20 @@ public class GameScreen extends FullCanvas implements Runnable {
           xiuImage = null;
           xiu1Image = null;
           xiu2Image = null;
-         weizhangImage = null;
-         citieImage = null;
+         halfBadgeImage = null;
+         magnetImage = null;
          pullOn = false;
          coinUsed = false;
          badgeShown = false;
          hasCoinBadge = false;
          cabinetOpen = false;
-         shengziTaken = false;
+         ropeTaken = false;
          switchOn = false;
          gateOpen = false;
          keyInserted = false;
          mirrorOn = false;
-         weizhangTaken = false;
-         citieTaken = false;
+         halfBadgeTaken = false;
+         magnetTaken = false;
          switchLatched = false;
          key1Taken = false;
          doorKeyInserted = false;
