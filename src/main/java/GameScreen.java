@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class GameScreen extends FullCanvas implements Runnable {
 	public static int screenWidth; // 屏幕宽度
 	 public static int screenHeight; // 屏幕高度
-	private static int lineSpacing; // 关于页面每页显示的行数
+	private static int linesPerPage; // 关于页面每页显示的行数
 
 	private static int keyUp;
 	private static int keyDown;
@@ -82,7 +82,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private Thread gameThread;
 	private boolean paused; // 暂停游戏
 	private String[] textLines; //帮助及关于的字符串数组
-	private String[] textLines2; //结尾的字符串数组
+	private String[] endingLines; //结尾的字符串数组
 	/**
 	 * -1 is the splash screen, 0 the menu and 1 the game.
 	 */
@@ -332,7 +332,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 try{
           screenWidth = 240; // 屏幕宽度
           screenHeight = 320; // 屏幕高度
-          lineSpacing = 8; // 关于页面每页显示的行数
+          linesPerPage = 8; // 关于页面每页显示的行数
 
           keyUp = -1;
           keyDown = -2;
@@ -732,7 +732,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           resetSceneFlags();
           player.visible = true;
           textLines = null;
-          textLines2 = null;
+          endingLines = null;
           itemIndex = 0;
           menuIdle = true;
           cursorTimer = 10;
@@ -873,7 +873,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (menuState == 0) {
                          textLines = null;
-                         textLines2 = null;
+                         endingLines = null;
                     }
                } else if (menuIndex == 1) {
                     if (menuState == 0) {
@@ -887,7 +887,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (menuState == 0) {
                          textLines = null;
-                         textLines2 = null;
+                         endingLines = null;
                     }
                } else if (menuIndex == 4) {
                     // The menu music is released before the MIDlet exits.
@@ -906,13 +906,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                if (menuIndex == 2 && menuState == 2) {
                     menuState = 0;
                     textLines = null;
-                    textLines2 = null;
+                    endingLines = null;
                     scrollOffset = 0;
                }
                if (menuIndex == 3 && menuState == 3) {
                     menuState = 0;
                     textLines = null;
-                    textLines2 = null;
+                    endingLines = null;
                     scrollOffset = 0;
                }
           }
@@ -1363,7 +1363,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           } else if (menuState == 1) {
               drawSoundMenu();
           } else if (menuState == 2) {
-              drawCredits();
+              drawHelpPage();
           } else if (menuState == 3) {
               drawAbout();
           }
@@ -1624,7 +1624,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
   // 绘制使用帮助
-    private void drawCredits() {
+    private void drawHelpPage() {
      	try {
               if (textLines == null) {
                    String instructions = "[游戏名称]\n"
@@ -1655,7 +1655,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     - font.stringWidth("帮助信息") / 2, 8, Graphics.LEFT | Graphics.TOP);
           backGraphics.drawString("____________", screenWidth / 2 
                     - font.stringWidth("____________") / 2, 16, Graphics.LEFT | Graphics.TOP);
-          scrollOffset = drawTextPage(textLines, 5, 40, scrollOffset, 8, font);
+          scrollOffset = drawTextPage(textLines, 5, textTop, scrollOffset, linesPerPage, font);
     }
 
     /**
@@ -1701,11 +1701,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void drawAbout() {
      	try {
               if (textLines == null) {
-                   String instructions = "";
-                   instructions = instructions + "示例互动娱乐工作室制作发行" + '\n';
-                   instructions = instructions + "客服电话: 000-00000000" + '\n';
-                   instructions = instructions + "客服邮箱: support@studio.example" + '\n';
-                   textLines = wrapText(instructions, screenWidth - 25, font);
+                   String aboutText = "";
+                   aboutText = aboutText + "示例互动娱乐工作室制作发行" + '\n';
+                   aboutText = aboutText + "客服电话: 000-00000000" + '\n';
+                   aboutText = aboutText + "客服邮箱: support@studio.example" + '\n';
+                   textLines = wrapText(aboutText, screenWidth - 25, font);
               }
     	}catch (Exception e) {
 			e.printStackTrace();
@@ -1716,7 +1716,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     - font.stringWidth("关于信息") / 2, 8, Graphics.LEFT | Graphics.TOP);
           backGraphics.drawString("____________", screenWidth / 2 
                     - font.stringWidth("____________") / 2, 16, Graphics.LEFT | Graphics.TOP);
-          scrollOffset = drawTextPage(textLines, 5, 40, scrollOffset, lineSpacing, font);
+          scrollOffset = drawTextPage(textLines, 5, textTop, scrollOffset, linesPerPage, font);
     }
 
     /**
@@ -1795,7 +1795,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         	 player.velY = 0;
          }
          player.update();
-         // Frame 1 is set here, after checkItemClicks has run for this frame, so holding an item
+         // Frame 1 is set here, after checkItemHover has run for this frame, so holding an item
          // wins over hovering.
          if(useItem) {
           player.frame = 1;
@@ -1999,7 +1999,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * uses the same flags as the drawing. The positions must match drawSceneObjects and the pickup
      * tests in handleInteraction, so change all three together.
      */
-    private void checkItemClicks() {
+    private void checkItemHover() {
          if (sceneState == 0) {
               if (keyImage != null && !key1Taken && switchOn && player.touches(keyImage, 123, 194 + sceneYOffset2)) {
                    player.frame = 2;
@@ -2331,7 +2331,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	        drawArrows();
 	        loadSceneImages(); // 加载场景图片
 	        drawSceneObjects(); // 绘制环境对象
-	        checkItemClicks(); 
+	        checkItemHover(); 
 	        drawPasswordLock(); // 密码锁
        }
         // While the ending runs (flags[15] == 10), the scene is no longer drawn. The ending lasts
@@ -2368,12 +2368,12 @@ public class GameScreen extends FullCanvas implements Runnable {
           xkImage = null;
           silverKeyImage = null;
      	try {
-              // The ending text is wrapped once and cached in textLines2. The width leaves a 16 px
+              // The ending text is wrapped once and cached in endingLines. The width leaves a 16 px
               // margin.
-              if (textLines2 == null) {
-                   String instructions = "";
-                   instructions = instructions + "一切情形都古怪而诡异。经过一段时间，这件事很快传开了，没过多久，这座楼里的住家便全搬走了。从这以后。这座楼便被人们称为“鬼宅”，从“鬼宅”经过的人都有一种恐惧感。的确，这座楼已经被鬼气全部笼罩了，它像从前一样阴森、恐怖，甚至比以前还要……";
-                   textLines2 = wrapText(instructions, screenWidth - 16, font);
+              if (endingLines == null) {
+                   String endingText = "";
+                   endingText = endingText + "一切情形都古怪而诡异。经过一段时间，这件事很快传开了，没过多久，这座楼里的住家便全搬走了。从这以后。这座楼便被人们称为“鬼宅”，从“鬼宅”经过的人都有一种恐惧感。的确，这座楼已经被鬼气全部笼罩了，它像从前一样阴森、恐怖，甚至比以前还要……";
+                   endingLines = wrapText(endingText, screenWidth - 16, font);
               }
      	}catch (Exception e) {
 			e.printStackTrace();
@@ -2395,7 +2395,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
                if (endingFrame < 800) {
                     backGraphics.drawImage(endingImage, 0, 0, 0);
-                   creditsOffset = drawScrollingText(textLines2, 10, 180 -
+                   creditsOffset = drawScrollingText(endingLines, 10, 180 -
                               endingFrame, scrollOffset, 100, font);
                     backGraphics.drawImage(endingBlack, 0, 243, 0);
                }
