@@ -2323,8 +2323,6 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     private void drawSceneWorld() {
           player.frame = 0;
-        int spriteX = player.x;
-        int spriteY = player.y;
         if (!(flags[15] == 10)) {
         	drawBackground(); // 环境
             drawElectronicPanel(); // 绘制电子面板
@@ -3135,7 +3133,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void removeInventoryItem(int itemId, int value) {
          mapItemId = itemId;
          mapItemValue = value;
-         int index = 0x0;
+         int index = 0;
               for (int i = 0; i < items.length && items[i] != null; i++) {
                    if (items[i].itemId == itemId) {
                         index = i;
