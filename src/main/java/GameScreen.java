@@ -190,7 +190,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      private int[][] barColors;
      /**
       * Vertical offset for objects and hotspots in scenes 1 to 4. The first room uses
-      * sceneYOffset2 instead.
+      * firstRoomYOffset instead.
       */
      private int sceneYOffset = 70;
      private boolean pullOn;
@@ -301,7 +301,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       * and key use fixed x.
       */
      private int sceneXOffset = 35; 
-     private int sceneYOffset2 = 50; 
+     private int firstRoomYOffset = 50; 
      private int mapItemId; // 与物品栏操作有关
      private int mapItemValue;
      
@@ -1506,7 +1506,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                           } else if (doorFrame < 6) { 
                               doorImage2 = null;
                               backGraphics.drawImage(doorImage3, 0, 0, 0);
-                              backGraphics.drawRegion(doorSprite, 4, 2, 6, 12, 0, 123 + sceneXOffset, 120 + sceneYOffset2, 0);
+                              backGraphics.drawRegion(doorSprite, 4, 2, 6, 12, 0, 123 + sceneXOffset, 120 + firstRoomYOffset, 0);
          
                               if(doorImage4 == null) {
                                    doorImage4 = loadImage("kaimen4");
@@ -1514,7 +1514,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                          } else if (doorFrame < 9) { 
                               doorImage3 = null;
                               backGraphics.drawImage(doorImage4, 0, 0, 0);
-                              backGraphics.drawRegion(doorSprite, 13, 1, 7, 13, 0, 118 + sceneXOffset, 120 + sceneYOffset2, 0);
+                              backGraphics.drawRegion(doorSprite, 13, 1, 7, 13, 0, 118 + sceneXOffset, 120 + firstRoomYOffset, 0);
                               if(doorImage5 == null) {
                                    doorImage5 = loadImage("kaimen5");
                               }
@@ -1524,33 +1524,33 @@ public class GameScreen extends FullCanvas implements Runnable {
                              backGraphics.fillRect(0, 0, screenWidth, screenHeight);
                              backGraphics.setColor(255, 255, 255);
                              backGraphics.setFont(largeFont);
-                             backGraphics.drawString("啊", 50 + sceneXOffset, 50 + sceneYOffset2, 0);
+                             backGraphics.drawString("啊", 50 + sceneXOffset, 50 + firstRoomYOffset, 0);
                         } else if (doorFrame < 15) { 
                             backGraphics.setColor(0, 0, 0);
                             backGraphics.fillRect(0, 0, screenWidth, screenHeight);
                             backGraphics.setColor(255, 255, 255);
                             backGraphics.setFont(largeFont);
-                            backGraphics.drawString("啊..", 50 + sceneXOffset, 50 + sceneYOffset2, 0);
+                            backGraphics.drawString("啊..", 50 + sceneXOffset, 50 + firstRoomYOffset, 0);
                        } else if (doorFrame < 17) { 
                            backGraphics.setColor(0, 0, 0);
                            backGraphics.fillRect(0, 0, screenWidth, screenHeight);
                            backGraphics.setColor(255, 255, 255);
                            backGraphics.setFont(largeFont);
-                           backGraphics.drawString("啊....", 50 + sceneXOffset, 50 + sceneYOffset2, 0);
+                           backGraphics.drawString("啊....", 50 + sceneXOffset, 50 + firstRoomYOffset, 0);
                      } else if (doorFrame < 19) { 
                          backGraphics.setColor(0, 0, 0);
                          backGraphics.fillRect(0, 0, screenWidth, screenHeight);
                          backGraphics.setColor(255, 255, 255);
                          backGraphics.setFont(largeFont);
-                         backGraphics.drawString("啊......", 50 + sceneXOffset, 50 + sceneYOffset2, 0);
+                         backGraphics.drawString("啊......", 50 + sceneXOffset, 50 + firstRoomYOffset, 0);
                    } else if (doorFrame < 21) { 
                        backGraphics.setColor(0, 0, 0);
                        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
                        backGraphics.setColor(255, 255, 255);
                        backGraphics.setFont(largeFont);
-                       backGraphics.drawString("啊........", 50 + sceneXOffset, 50 + sceneYOffset2, 0);     
+                       backGraphics.drawString("啊........", 50 + sceneXOffset, 50 + firstRoomYOffset, 0);     
                        backGraphics.setClip(240, 320, 240, 320);
-                       backGraphics.drawRegion(doorSprite, 21, 0, 9, 15, 0, 115 + sceneXOffset, 120 + sceneYOffset2, 0);
+                       backGraphics.drawRegion(doorSprite, 21, 0, 9, 15, 0, 115 + sceneXOffset, 120 + firstRoomYOffset, 0);
                         }
                }  
                if (doorFrame > 23){ 
@@ -1984,11 +1984,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                    switchOnImage = loadImage("dianzi1");
               }
               if (!switchOn) {
-                  backGraphics.drawImage(switchOffImage, 69, 179 + sceneYOffset2, 0);
+                  backGraphics.drawImage(switchOffImage, 69, 179 + firstRoomYOffset, 0);
               } else {
-                  backGraphics.drawImage(switchOnImage, 69, 179 + sceneYOffset2, 0);
+                  backGraphics.drawImage(switchOnImage, 69, 179 + firstRoomYOffset, 0);
                    if (keyImage != null && !key1Taken) { 
-                       backGraphics.drawImage(keyImage, 123, 194 + sceneYOffset2, 0);
+                       backGraphics.drawImage(keyImage, 123, 194 + firstRoomYOffset, 0);
                    }
               }
          }
@@ -2001,7 +2001,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     private void checkItemHover() {
          if (sceneState == 0) {
-              if (keyImage != null && !key1Taken && switchOn && player.touches(keyImage, 123, 194 + sceneYOffset2)) {
+              if (keyImage != null && !key1Taken && switchOn && player.touches(keyImage, 123, 194 + firstRoomYOffset)) {
                    player.frame = 2;
               }
          }
@@ -2451,18 +2451,18 @@ public class GameScreen extends FullCanvas implements Runnable {
              // click just says it cannot be opened. Opening hides the pointer for the door
              // animation.
              if (x > 95 + sceneXOffset && x < 104 + sceneXOffset && y > 120 
-                       + sceneYOffset2 && y < 135 + sceneYOffset2 && doorKeyInserted){
+                       + firstRoomYOffset && y < 135 + firstRoomYOffset && doorKeyInserted){
                   player.visible = false;
                   doorOpening = true;
              }else if (x > 95 + sceneXOffset && x < 104 + sceneXOffset && y > 120 
-                       + sceneYOffset2 && y < 135 + sceneYOffset2 && !doorKeyInserted){
+                       + firstRoomYOffset && y < 135 + firstRoomYOffset && !doorKeyInserted){
                    message = "无法打开"; 
              }if (x > 75 + sceneXOffset && x < 93 + sceneXOffset && y 
-            		 > 178 + sceneYOffset2 && y < 195 + sceneYOffset2 && !switchLatched){
+            		 > 178 + firstRoomYOffset && y < 195 + firstRoomYOffset && !switchLatched){
                  switchOn = true;
                   switchLatched = true;
              }else if (x > 75 + sceneXOffset && x < 93 + sceneXOffset && y 
-            		 > 178 + sceneYOffset2 && y < 195 + sceneYOffset2 && switchLatched){
+            		 > 178 + firstRoomYOffset && y < 195 + firstRoomYOffset && switchLatched){
                  switchOn = false;
                  switchLatched = false;
              }
@@ -2627,7 +2627,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         // again. The width and height passed match each toolbar image.
         if (keyImage != null && !key1Taken && sceneState == 0 && switchOn && 
                  player.frame == 2 && player.touches(keyImage, 123, 194 + 
-        		 sceneYOffset2) && keyCode == Canvas.KEY_NUM5) {
+        		 firstRoomYOffset) && keyCode == Canvas.KEY_NUM5) {
            addInventoryItemAt(loadImage("yaoshi1"), 2, 2, 0, 0, 18, 28);
             message = "得到钥匙";
             keyImage = null;
@@ -2694,7 +2694,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (keyCode == Canvas.KEY_NUM5) {
              if (sceneState == 0 && sceneStage == 0) {
                   if (player.frame == 1 && x > 95 + sceneXOffset && x < 104 + sceneXOffset && y > 120 
-                    		    + sceneYOffset2 && y < 135 + sceneYOffset2 && 
+                    		    + firstRoomYOffset && y < 135 + firstRoomYOffset && 
                             items[selectedItem].itemId == 2) {
                       removeInventoryItem(2, 2);
                       doorKeyInserted = true;
